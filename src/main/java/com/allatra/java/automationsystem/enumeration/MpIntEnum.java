@@ -1,0 +1,5 @@
+package com.allatra.java.automationsystem.enumeration;
+
+public interface MpIntEnum {
+    public int getCode();
+}

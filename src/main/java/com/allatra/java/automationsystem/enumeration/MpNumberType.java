@@ -1,0 +1,7 @@
+package com.allatra.java.automationsystem.enumeration;
+
+public enum MpNumberType {
+    INT,
+    FLOAT,
+    HEX
+}
