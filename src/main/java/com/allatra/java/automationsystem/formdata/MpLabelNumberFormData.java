@@ -1,0 +1,29 @@
+package com.allatra.java.automationsystem.formdata;
+
+import jakarta.validation.constraints.NotNull;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+import lombok.ToString;
+
+@Data
+@EqualsAndHashCode(callSuper = false)
+@ToString
+@NoArgsConstructor
+public class MpLabelNumberFormData extends MpIntEnumFormData {
+
+    @NotNull(message = "Value cannot be null")
+    private Integer value;
+
+    @Override
+    public int getCodeFromValue() {
+        return value;
+    }
+
+    @Override
+    public void setValueFromCode(int code) {
+        value = code;
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.allatra.java.automationsystem.formdata;
+
+import com.allatra.java.automationsystem.enumeration.MpLabellingMonoMultiMode;
+
+import jakarta.validation.constraints.NotNull;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+import lombok.ToString;
+
+@Data
+@EqualsAndHashCode(callSuper = false)
+@ToString
+@NoArgsConstructor
+public class MpLabellingMonoMultiModeFormData extends MpIntEnumFormData {
+
+    @NotNull(message = "Value cannot be null")
+    private MpLabellingMonoMultiMode value;
+
+    @Override
+    public int getCodeFromValue() {
+        return value.getCode();
+    }
+
+    @Override
+    public void setValueFromCode(int code) {
+        value = null;
+        for (MpLabellingMonoMultiMode o : MpLabellingMonoMultiMode.values()) {
+            if (o.getCode() == code) {
+                value = o;
+            }
+        }
+    }
+
+}

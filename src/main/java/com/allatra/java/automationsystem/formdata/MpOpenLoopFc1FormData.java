@@ -1,0 +1,21 @@
+package com.allatra.java.automationsystem.formdata;
+
+import com.allatra.java.automationsystem.enumeration.MpFc1Detection;
+
+import jakarta.validation.constraints.NotNull;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+import lombok.ToString;
+
+@Data
+@EqualsAndHashCode(callSuper = false)
+@ToString
+@NoArgsConstructor
+public class MpOpenLoopFc1FormData extends MpFormData {
+
+    @NotNull(message = "Value cannot be null")
+    private MpFc1Detection value;
+
+}
