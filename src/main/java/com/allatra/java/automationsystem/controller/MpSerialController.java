@@ -420,6 +420,7 @@ public class MpSerialController {
         formData.setStepsRamp(Integer.parseInt(plotDto.getVal()));
 
         dto.setVariable(opCheck);
+        dto.setNumberType(MpNumberType.HEX);
         plotDto = serialService.read(serialService.getSelectedCommPort(), dto);
         if (plotDto.getOp() != MpOperation.ERROR) {
           formData.setCheck("0X01000000".equals(plotDto.getVal()));
