@@ -5,6 +5,8 @@ import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.when;
+import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
 import com.allatra.java.automationsystem.dto.MpCommPortDto;
 import com.allatra.java.automationsystem.service.MpSerialService;
@@ -17,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.UnaryOperator;
 
+import org.hamcrest.Matchers;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.mockito.MockedStatic;
@@ -24,6 +27,10 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.webmvc.test.autoconfigure.AutoConfigureMockMvc;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.ResultActions;
+import org.springframework.test.web.servlet.ResultMatcher;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /**
  * The application on an in-memory database, with jSerialComm's SerialPort replaced at the edge by a mock
@@ -88,6 +95,19 @@ public abstract class MpDriveTest {
         }
         byte[] val = variable == 0 ? new byte[]{1, 0, 0, 0} : table.getOrDefault(variable, new byte[4]);
         return frame(request[0], READ, variable, val[0], val[1], val[2], val[3]);
+    }
+
+    /** Posts a form to the url, with the CSRF token and the name / value pairs given. */
+    protected ResultActions submit(String url, String... params) throws Exception {
+        MockHttpServletRequestBuilder request = MockMvcRequestBuilders.post(url).with(csrf());
+        for (int i = 0; i < params.length; i += 2) {
+            request.param(params[i], params[i + 1]);
+        }
+        return mvc.perform(request);
+    }
+
+    protected static ResultMatcher shows(String text) {
+        return content().string(Matchers.containsString(text));
     }
 
     /** An 8-byte frame: id, operation, variable, 4 value bytes and the XOR checksum. */
