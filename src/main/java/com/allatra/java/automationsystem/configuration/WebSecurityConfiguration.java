@@ -26,6 +26,7 @@ public class WebSecurityConfiguration {
 		.anyRequest().authenticated());
 		
 		http.formLogin(formLogin -> formLogin.loginPage("/login").permitAll());
+		http.logout(logout -> logout.permitAll());
 		
 		// Solo permite un único inicio de sesión del usuario, si intenta autenticarse en otro
 		// dispositivo le expulsará de los anteriores.

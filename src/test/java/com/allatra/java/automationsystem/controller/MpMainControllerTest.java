@@ -6,12 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 
 import com.allatra.java.automationsystem.MpDriveTest;
 
-import org.hamcrest.Matchers;
 import org.junit.jupiter.api.Test;
 import org.springframework.security.test.context.support.WithMockUser;
 
@@ -23,7 +21,7 @@ class MpMainControllerTest extends MpDriveTest {
         responder = request -> frame(request[0], READ, 0, 7, 0, 0, 0);
 
         mvc.perform(get("/"))
-                .andExpect(content().string(Matchers.containsString("ttyMP0 (id 7)")));
+                .andExpect(shows("ttyMP0 (id 7)"));
         assertArrayEquals(frame('0', READ, 0, 0, 0, 0, 0), sent.get(0));
 
         mvc.perform(post("/").with(csrf()).param("commPort", "{\"commPort\":\"ttyMP0\",\"id\":7}"))
