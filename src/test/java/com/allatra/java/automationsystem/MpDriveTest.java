@@ -55,7 +55,7 @@ public abstract class MpDriveTest {
     protected final List<byte[]> sent = new ArrayList<>();
     protected final Map<Byte, byte[]> table = new HashMap<>();
     protected UnaryOperator<byte[]> responder = this::answer;
-    private MockedStatic<SerialPort> serialPorts;
+    protected MockedStatic<SerialPort> serialPorts;
     private byte[] pending;
 
     @BeforeEach
