@@ -4,6 +4,8 @@ import com.allatra.java.automationsystem.enumeration.MpLabellingCycle;
 
 import jakarta.validation.constraints.NotNull;
 
+import java.util.Arrays;
+
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 import lombok.NoArgsConstructor;
@@ -25,12 +27,7 @@ public class MpLabellingCycleFormData extends MpIntEnumFormData {
 
     @Override
     public void setValueFromCode(int code) {
-        value = null;
-        for (MpLabellingCycle o : MpLabellingCycle.values()) {
-            if (o.getCode() == code) {
-                value = o;
-            }
-        }
+        value = Arrays.stream(MpLabellingCycle.values()).filter(o -> o.getCode() == code).findFirst().orElse(null);
     }
 
 }
