@@ -10,6 +10,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.allatra.java.automationsystem.dto.MpCommPortDto;
 import com.allatra.java.automationsystem.service.MpSerialService;
+import com.allatra.java.automationsystem.util.MpPlotUtils;
 import com.fazecast.jSerialComm.SerialPort;
 
 import java.util.ArrayList;
@@ -119,9 +120,7 @@ public abstract class MpDriveTest {
         for (int i = 0; i < 4; i++) {
             frame[3 + i] = (byte) val[i];
         }
-        for (int i = 0; i < 7; i++) {
-            frame[7] ^= frame[i];
-        }
+        MpPlotUtils.addCheckSum(frame);
         return frame;
     }
 }

@@ -23,22 +23,22 @@ import org.springframework.web.server.ResponseStatusException;
 @WithMockUser
 class MpSerialServiceTest extends MpDriveTest {
 
-    private String readFailure() {
+    private static MpReadPlotDto readHardwareSerialNumber() {
         MpReadPlotDto dto = new MpReadPlotDto();
         dto.setId((byte) 1);
         dto.setVariable((byte) 1);
         dto.setNumberType(MpNumberType.INT);
-        return assertThrows(ResponseStatusException.class, () -> serialService.read(port, dto)).getReason();
+        return dto;
+    }
+
+    private String readFailure() {
+        return assertThrows(ResponseStatusException.class, () -> serialService.read(port, readHardwareSerialNumber())).getReason();
     }
 
     @Test
     void dropsBytesBeforeTheReplyId() {
         responder = request -> new byte[]{0x55, 0x30, 1, 32, 1, 7, 0, 0, 0, 39};
-        MpReadPlotDto dto = new MpReadPlotDto();
-        dto.setId((byte) 1);
-        dto.setVariable((byte) 1);
-        dto.setNumberType(MpNumberType.INT);
-        assertEquals("7", serialService.read(port, dto).getVal());
+        assertEquals("7", serialService.read(port, readHardwareSerialNumber()).getVal());
     }
 
     @Test
