@@ -20,7 +20,7 @@ BROADCAST_ID = 0x30
 ACK = bytes([6, 0, 0, 0])
 IDENTIFIER, OPERATION_MODE = 3, 6
 MOVEMENT_STEPS, MOVEMENT_CONTINUOUS = 90, 91
-MOTOR_STATUS, TRACK = 0x82, 0x8C
+MOTOR_STATUS = 0x82
 # error codes sent in value byte 0 of an ERROR reply
 BAD_CHECKSUM, UNKNOWN_OPERATION, REFUSED = 1, 2, 3
 
@@ -58,9 +58,6 @@ class Drive:
         if op == READ:
             if variable in (0, IDENTIFIER):
                 return self.reply(req_id, READ, variable, bytes([self.id, 0, 0, 0]))
-            if variable == TRACK:
-                self.table[TRACK] = val
-                return self.reply(req_id, READ, variable, ACK)
             return self.reply(req_id, READ, variable, self.value(variable))
         if op == WRITE:
             if variable == IDENTIFIER:

@@ -21,9 +21,11 @@ public class MpUserDetailsService implements UserDetailsService {
     public UserDetails loadUserByUsername(String userName) {
         MpUser user = userRepository.findById(userName).orElseThrow(() ->
                 new UsernameNotFoundException("User not found"));
-        // Passwords are stored as typed: mark them for the no-op encoder of the delegating encoder
+        // Passwords are stored hashed with their {bcrypt} prefix; one stored as typed by an earlier version is
+        // marked for the no-op encoder of the delegating encoder
+        String password = user.getPassword().startsWith("{bcrypt}") ? user.getPassword() : "{noop}" + user.getPassword();
         return User.withUsername(user.getUserName())
-                .password("{noop}" + user.getPassword())
+                .password(password)
                 .roles(user.getUserRole().name())
                 .build();
     }

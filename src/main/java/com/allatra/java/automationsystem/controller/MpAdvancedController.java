@@ -18,6 +18,7 @@ import com.allatra.java.automationsystem.util.MpPlotUtils;
 
 import jakarta.validation.Valid;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -94,7 +95,7 @@ public class MpAdvancedController {
 				}
 				
 				// Si es un timeout, debe mostrar la opción de cambiar de puerto o reintentar.
-				model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+				model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
 			}
 		}
 		
@@ -129,7 +130,7 @@ public class MpAdvancedController {
 				}
 				
 				// Si es un timeout, debe mostrar la opción de cambiar de puerto o reintentar.
-				model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+				model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
 			}
 		}
 		
@@ -169,7 +170,7 @@ public class MpAdvancedController {
 				}
 				
 				// Si es un timeout, debe mostrar la opción de cambiar de puerto o reintentar.
-				model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+				model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
 			}
 		}
 		
@@ -204,7 +205,7 @@ public class MpAdvancedController {
 				}
 				
 				// Si es un timeout, debe mostrar la opción de cambiar de puerto o reintentar.
-				model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+				model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
 			}
 		}
 		
@@ -295,7 +296,7 @@ public class MpAdvancedController {
 			}
 			
 			// Si es un timeout, debe mostrar la opción de cambiar de puerto o reintentar.
-			model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+			model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
 		}
 	}
 	
@@ -322,7 +323,7 @@ public class MpAdvancedController {
 			}
 			
 			// Si es un timeout, debe mostrar la opción de cambiar de puerto o reintentar.
-			model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+			model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
 		}
 	}
 	

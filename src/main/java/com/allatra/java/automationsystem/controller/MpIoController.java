@@ -16,6 +16,7 @@ import com.allatra.java.automationsystem.util.MpPlotUtils;
 
 import jakarta.validation.Valid;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -98,7 +99,7 @@ public class MpIoController {
 				logger.error(e.getLocalizedMessage(), e);
 				if (result.getErrorCount()==0)
 					result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
-				model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+				model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
 			}
 		}
 		
@@ -123,7 +124,7 @@ public class MpIoController {
 				logger.error(e.getLocalizedMessage(), e);
 				if (result.getErrorCount()==0)
 					result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));	
-				model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+				model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
 			}
 			
 		}
@@ -181,7 +182,7 @@ public class MpIoController {
 				logger.error(e.getLocalizedMessage(), e);
 				if (result.getErrorCount()==0)
 					result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
-				model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+				model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
 			}
 		}
 		
@@ -215,7 +216,7 @@ public class MpIoController {
 				logger.error(e.getLocalizedMessage(), e);
 				if (result.getErrorCount()==0)
 					result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
-				model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+				model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
 			}
 		}
 		
@@ -250,7 +251,7 @@ public class MpIoController {
 			logger.error(e.getLocalizedMessage(), e);
 			if (result.getErrorCount()==0)
 				result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
-			model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+			model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
 		}
 	}
 
@@ -325,7 +326,7 @@ public class MpIoController {
 			logger.error(e.getLocalizedMessage(), e);
 			if (result.getErrorCount()==0)
 				result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));	
-			model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+			model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
 		}
 	}
 
@@ -356,7 +357,7 @@ public class MpIoController {
 			logger.error(e.getLocalizedMessage(), e);
 			if (result.getErrorCount()==0)
 				result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
-			model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+			model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
 		}
 	}
 	
@@ -377,7 +378,7 @@ public class MpIoController {
 			logger.error(e.getLocalizedMessage(), e);
 			if (result.getErrorCount()==0)
 				result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
-			model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+			model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
 		}
 	}
 
@@ -408,7 +409,7 @@ public class MpIoController {
 			logger.error(e.getLocalizedMessage(), e);
 			if (result.getErrorCount()==0)
 				result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
-			model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+			model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
 		}		
 	}
 

@@ -25,6 +25,7 @@ import com.allatra.java.automationsystem.util.MpPlotUtils;
 
 import jakarta.validation.Valid;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -90,7 +91,7 @@ public class MpLabellingController {
                 if (result.getErrorCount() == 0) {
                     result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
                 }
-                model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+                model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
             }
         }
         return fragment;
@@ -118,7 +119,7 @@ public class MpLabellingController {
                 if (result.getErrorCount() == 0) {
                     result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
                 }
-                model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+                model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
             }
         }
         model.addAttribute(SUCCESS, result.getErrorCount() == 0);
@@ -224,7 +225,7 @@ public class MpLabellingController {
                 if (result.getErrorCount() == 0) {
                     result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
                 }
-                model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+                model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
             }
         }
         return "fragments/labelling/fragments :: pulsesRevolutionEncoder1";
@@ -248,7 +249,7 @@ public class MpLabellingController {
                 if (result.getErrorCount() == 0) {
                     result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
                 }
-                model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+                model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
             }
         }
         model.addAttribute(SUCCESS, result.getErrorCount() == 0);
@@ -278,7 +279,7 @@ public class MpLabellingController {
                 if (result.getErrorCount() == 0) {
                     result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
                 }
-                model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+                model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
             }
         }
         return fragment;
@@ -306,7 +307,7 @@ public class MpLabellingController {
                 if (result.getErrorCount() == 0) {
                     result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
                 }
-                model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+                model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
             }
         }
         model.addAttribute(SUCCESS, result.getErrorCount() == 0);

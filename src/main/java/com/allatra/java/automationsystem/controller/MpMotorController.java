@@ -21,6 +21,7 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -89,7 +90,7 @@ public class MpMotorController {
                 if (result.getErrorCount() == 0) {
                     result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
                 }
-                model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+                model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
             }
         }
         return FRAGMENTS_MOTOR_GENERAL_MOTOR_TYPE;
@@ -113,7 +114,7 @@ public class MpMotorController {
                 if (result.getErrorCount() == 0) {
                     result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
                 }
-                model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+                model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
             }
         }
         model.addAttribute(SUCCESS, result.getErrorCount() == 0);
@@ -139,7 +140,7 @@ public class MpMotorController {
                 if (result.getErrorCount() == 0) {
                     result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
                 }
-                model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+                model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
             }
         }
         return FRAGMENTS_MOTOR_GENERAL_NORMAL_CURRENT;
@@ -163,7 +164,7 @@ public class MpMotorController {
                 if (result.getErrorCount() == 0) {
                     result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
                 }
-                model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+                model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
             }
         }
         model.addAttribute(SUCCESS, result.getErrorCount() == 0);
@@ -189,7 +190,7 @@ public class MpMotorController {
                 if (result.getErrorCount() == 0) {
                     result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
                 }
-                model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+                model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
             }
         }
         return FRAGMENTS_MOTOR_GENERAL_INDUCTANCE;
@@ -213,7 +214,7 @@ public class MpMotorController {
                 if (result.getErrorCount() == 0) {
                     result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
                 }
-                model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+                model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
             }
         }
         model.addAttribute(SUCCESS, result.getErrorCount() == 0);
@@ -239,7 +240,7 @@ public class MpMotorController {
                 if (result.getErrorCount() == 0) {
                     result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
                 }
-                model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+                model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
             }
         }
         return FRAGMENTS_MOTOR_GENERAL_RESISTANCE;
@@ -263,7 +264,7 @@ public class MpMotorController {
                 if (result.getErrorCount() == 0) {
                     result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
                 }
-                model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+                model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
             }
         }
         model.addAttribute(SUCCESS, result.getErrorCount() == 0);

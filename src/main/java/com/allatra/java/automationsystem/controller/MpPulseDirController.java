@@ -15,6 +15,7 @@ import com.allatra.java.automationsystem.util.MpPlotUtils;
 
 import jakarta.validation.Valid;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -71,7 +72,7 @@ public class MpPulseDirController {
                 if (result.getErrorCount() == 0) {
                     result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
                 }
-                model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+                model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
             }
         }
         return FRAGMENTS_PULSE_DIR_MICRO_STEPS;
@@ -95,7 +96,7 @@ public class MpPulseDirController {
                 if (result.getErrorCount() == 0) {
                     result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
                 }
-                model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+                model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
             }
         }
         model.addAttribute(SUCCESS, result.getErrorCount() == 0);
@@ -142,7 +143,7 @@ public class MpPulseDirController {
                 if (result.getErrorCount() == 0) {
                     result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
                 }
-                model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+                model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
             }
         }
         return fragment;
@@ -165,7 +166,7 @@ public class MpPulseDirController {
                 if (result.getErrorCount() == 0) {
                     result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
                 }
-                model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+                model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
             }
         }
         model.addAttribute(SUCCESS, result.getErrorCount() == 0);

@@ -8,6 +8,7 @@ import com.allatra.java.automationsystem.enumeration.MpFc2Detection;
 import com.allatra.java.automationsystem.enumeration.MpMovementType;
 import com.allatra.java.automationsystem.enumeration.MpNumberType;
 import com.allatra.java.automationsystem.enumeration.MpOperation;
+import com.allatra.java.automationsystem.enumeration.MpTrack;
 import com.allatra.java.automationsystem.formdata.MpAccelerationFormData;
 import com.allatra.java.automationsystem.formdata.MpMotorCurrentFormData;
 import com.allatra.java.automationsystem.formdata.MpMotorStatusFormData;
@@ -23,6 +24,7 @@ import com.allatra.java.automationsystem.util.MpPlotUtils;
 
 import jakarta.validation.Valid;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -89,7 +91,7 @@ public class MpSerialController {
 
   @PostMapping(value = "/serial/movement/saveStartStop", params = "action=START")
   public String ioStartMovement(@ModelAttribute("formData1") @Valid MpMovementFormData formData,
-      @RequestParam(value = "action", required = true) String action, BindingResult result,
+      BindingResult result, @RequestParam(value = "action", required = true) String action,
       Model model) {
     if (result.getErrorCount() == 0) {
       MpWritePlotDto dto = new MpWritePlotDto();
@@ -108,7 +110,7 @@ public class MpSerialController {
         if (result.getErrorCount() == 0) {
           result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
         }
-        model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+        model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
       }
     }
     model.addAttribute(SUCCESS, result.getErrorCount() == 0);
@@ -117,7 +119,7 @@ public class MpSerialController {
 
   @PostMapping(value = "/serial/movement/saveStartStop", params = "action=STOP")
   public String ioStopMovement(@ModelAttribute("formData1") @Valid MpMovementFormData formData,
-      @RequestParam(value = "action", required = true) String action, BindingResult result,
+      BindingResult result, @RequestParam(value = "action", required = true) String action,
       Model model) {
     if (result.getErrorCount() == 0) {
       ioStopMovementInner(result, (byte) 90, model);
@@ -143,7 +145,7 @@ public class MpSerialController {
       if (result.getErrorCount() == 0) {
         result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
       }
-      model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+      model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
     }
   }
 
@@ -166,7 +168,7 @@ public class MpSerialController {
         if (result.getErrorCount() == 0) {
           result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
         }
-        model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+        model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
       }
     }
     return FRAGMENTS_SERIAL_MOVEMENT_MOTOR_STATUS;
@@ -226,7 +228,7 @@ public class MpSerialController {
       if (result.getErrorCount() == 0) {
         result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
       }
-      model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+      model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
     }
   }
 
@@ -257,7 +259,7 @@ public class MpSerialController {
       if (result.getErrorCount() == 0) {
         result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
       }
-      model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+      model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
     }
   }
 
@@ -301,7 +303,7 @@ public class MpSerialController {
         if (result.getErrorCount() == 0) {
           result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
         }
-        model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+        model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
       }
     }
     return FRAGMENTS_SERIAL_MOVEMENT_SPEED;
@@ -326,7 +328,7 @@ public class MpSerialController {
         if (result.getErrorCount() == 0) {
           result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
         }
-        model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+        model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
       }
     }
     model.addAttribute(SUCCESS, result.getErrorCount() == 0);
@@ -354,7 +356,7 @@ public class MpSerialController {
         if (result.getErrorCount() == 0) {
           result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
         }
-        model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+        model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
       }
     }
     return FRAGMENTS_SERIAL_MOVEMENT_POSITION;
@@ -379,7 +381,7 @@ public class MpSerialController {
         if (result.getErrorCount() == 0) {
           result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
         }
-        model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+        model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
       }
     }
     model.addAttribute(SUCCESS, result.getErrorCount() == 0);
@@ -400,7 +402,7 @@ public class MpSerialController {
         if (result.getErrorCount() == 0) {
           result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
         }
-        model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+        model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
       }
     }
     return FRAGMENTS_SERIAL_MOVEMENT_HOME1;
@@ -450,7 +452,7 @@ public class MpSerialController {
         if (result.getErrorCount() == 0) {
           result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
         }
-        model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+        model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
       }
     }
     model.addAttribute(SUCCESS, result.getErrorCount() == 0);
@@ -502,7 +504,7 @@ public class MpSerialController {
         if (result.getErrorCount() == 0) {
           result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
         }
-        model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+        model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
       }
     }
     return FRAGMENTS_SERIAL_MOVEMENT_HOME2;
@@ -521,7 +523,7 @@ public class MpSerialController {
         if (result.getErrorCount() == 0) {
           result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
         }
-        model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+        model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
       }
     }
     model.addAttribute(SUCCESS, result.getErrorCount() == 0);
@@ -540,7 +542,9 @@ public class MpSerialController {
       dto.setNumberType(MpNumberType.HEX);
       try {
         MpPlotDto plotDto = serialService.read(serialService.getSelectedCommPort(), dto);
-        if (!MpPlotUtils.isAck(plotDto) && result.getErrorCount() == 0) {
+        if (plotDto.getOp() != MpOperation.ERROR) {
+          formData.setValue(MpTrack.valueOfCode(plotDto.getVal()));
+        } else if (result.getErrorCount() == 0) {
           result.addError(new ObjectError("obj", ERROR_CODE + MpPlotUtils.getErrorCode(plotDto)));
         }
       } catch (Exception e) {
@@ -548,7 +552,7 @@ public class MpSerialController {
         if (result.getErrorCount() == 0) {
           result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
         }
-        model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+        model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
       }
     }
     model.addAttribute(SUCCESS, result.getErrorCount() == 0);
@@ -575,7 +579,7 @@ public class MpSerialController {
         if (result.getErrorCount() == 0) {
           result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
         }
-        model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+        model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
       }
     }
     model.addAttribute(SUCCESS, result.getErrorCount() == 0);
@@ -603,7 +607,7 @@ public class MpSerialController {
         if (result.getErrorCount() == 0) {
           result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
         }
-        model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+        model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
       }
     }
     return "fragments/serial/movement :: fc1";
@@ -628,7 +632,7 @@ public class MpSerialController {
         if (result.getErrorCount() == 0) {
           result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
         }
-        model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+        model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
       }
     }
     model.addAttribute(SUCCESS, result.getErrorCount() == 0);
@@ -656,7 +660,7 @@ public class MpSerialController {
         if (result.getErrorCount() == 0) {
           result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
         }
-        model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+        model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
       }
     }
     return "fragments/serial/movement :: fc2";
@@ -681,7 +685,7 @@ public class MpSerialController {
         if (result.getErrorCount() == 0) {
           result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
         }
-        model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+        model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
       }
     }
     model.addAttribute(SUCCESS, result.getErrorCount() == 0);
@@ -716,7 +720,7 @@ public class MpSerialController {
         if (result.getErrorCount() == 0) {
           result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
         }
-        model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+        model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
       }
     }
 
@@ -750,7 +754,7 @@ public class MpSerialController {
         if (result.getErrorCount() == 0) {
           result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
         }
-        model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+        model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
       }
     }
     model.addAttribute(SUCCESS, result.getErrorCount() == 0);

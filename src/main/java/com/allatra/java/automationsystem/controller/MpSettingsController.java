@@ -95,7 +95,7 @@ public class MpSettingsController
                     result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
                 }
 
-                model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+                model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
             }
         }
 
@@ -135,7 +135,7 @@ public class MpSettingsController
                     result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
                 }
 
-                model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+                model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
             }
         }
 
@@ -194,7 +194,7 @@ public class MpSettingsController
                     result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
                 }
 
-                model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+                model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
             }
         }
 
@@ -204,12 +204,22 @@ public class MpSettingsController
     @PostMapping(value = "/settings/workMode/saveOperationModeUser1", params = "operation=WRITE")
     public String settingsWriteOperationModeUser1(@ModelAttribute("formData2") @Valid final MpOperationModeUser1FormData formData, final BindingResult result, final Model model)
     {
+        if (result.getErrorCount() > 0)
+        {
+            return settingsWriteOperationMode(result, model, null, FRAGMENTS_SETTINGS_FRAGMENTS_OPERATION_MODE_USER1);
+        }
+
         return settingsWriteOperationMode(result, model, formData.getValue().getCode(), FRAGMENTS_SETTINGS_FRAGMENTS_OPERATION_MODE_USER1);
     }
 
     @PostMapping(value = "/settings/workMode/saveOperationModeUser2", params = "operation=WRITE")
     public String settingsWriteOperationModeUser2(@ModelAttribute("formData3") @Valid final MpOperationModeUser2FormData formData, final BindingResult result, final Model model)
     {
+        if (result.getErrorCount() > 0)
+        {
+            return settingsWriteOperationMode(result, model, null, FRAGMENTS_SETTINGS_FRAGMENTS_OPERATION_MODE_USER2);
+        }
+
         String val = formData.getValue().getCode().substring(0, 4);
 
         final String activationKey = StringUtils.leftPad(formData.getActivationKey(), 6, '0');
@@ -231,6 +241,11 @@ public class MpSettingsController
     @PostMapping(value = "/settings/workMode/saveOperationModeSuperUser", params = "operation=WRITE")
     public String settingsWriteOperationModeSuperUser(@ModelAttribute("formData4") @Valid final MpOperationModeSuperUserFormData formData, final BindingResult result, final Model model)
     {
+        if (result.getErrorCount() > 0)
+        {
+            return settingsWriteOperationMode(result, model, null, FRAGMENTS_SETTINGS_FRAGMENTS_OPERATION_MODE_SUPER_USER);
+        }
+
         String val = formData.getValue().getCode().substring(0, 4);
 
         byte[] bytes = MpPlotUtils.get4ByteArrayFromInt(formData.getPin().toString());
@@ -274,7 +289,7 @@ public class MpSettingsController
                     result.addError(new ObjectError("obj", EXCEPTION + e.getLocalizedMessage()));
                 }
 
-                model.addAttribute(TIMEOUT, e.getMessage().contains(TIMEOUT));
+                model.addAttribute(TIMEOUT, StringUtils.contains(e.getMessage(), TIMEOUT));
             }
         }
 

@@ -39,7 +39,10 @@ public class MpUserController
     {
         try
         {
-            userService.addUser(formData);
+            if (!result.hasErrors())
+            {
+                userService.addUser(formData);
+            }
         }
         catch (final ResponseStatusException e)
         {
@@ -48,7 +51,7 @@ public class MpUserController
 
         model.addAttribute("users", userService.getUserList());
 
-        if (!model.containsAttribute("error"))
+        if (!model.containsAttribute("error") && !result.hasErrors())
         {
             model.addAttribute("alert", "User added successfully");
         }

@@ -2,6 +2,7 @@ package com.allatra.java.automationsystem.formdata;
 
 import jakarta.validation.constraints.Max;
 import jakarta.validation.constraints.Min;
+import jakarta.validation.constraints.NotNull;
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -16,6 +17,7 @@ import lombok.ToString;
 public class MpOperationModeSuperUserFormData extends MpOperationModeUser1FormData {
 
     // PIN
+    @NotNull(message = "Value cannot be null")
     @Min(0)
     @Max(999999)
     private Integer pin;

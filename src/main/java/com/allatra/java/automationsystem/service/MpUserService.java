@@ -9,7 +9,10 @@ import java.util.List;
 import lombok.AllArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
+import org.springframework.core.env.Environment;
 import org.springframework.http.HttpStatus;
+import org.springframework.security.crypto.factory.PasswordEncoderFactories;
+import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.stereotype.Service;
 import org.springframework.web.server.ResponseStatusException;
 
@@ -18,7 +21,10 @@ import org.springframework.web.server.ResponseStatusException;
 @AllArgsConstructor
 public class MpUserService {
 
+    private static final PasswordEncoder PASSWORD_ENCODER = PasswordEncoderFactories.createDelegatingPasswordEncoder();
+
     private MpUserRepository userRepository;
+    private Environment environment;
 
     public List<MpUser> getUserList() {
         return userRepository.findAll();
@@ -33,7 +39,7 @@ public class MpUserService {
             MpUser user = new MpUser();
             user.setUserRole(MpUserRole.SUPER_USER);
             user.setUserName("admin");
-            user.setPassword("secret");
+            user.setPassword(environment.getRequiredProperty("users.default-super-user.password"));
             addUser(user);
         }
     }
@@ -42,6 +48,7 @@ public class MpUserService {
         if (userRepository.existsById(user.getUserName())) {
             throw new ResponseStatusException(HttpStatus.BAD_REQUEST, "User already exists");
         } else {
+            user.setPassword(PASSWORD_ENCODER.encode(user.getPassword()));
             userRepository.save(user);
             log.info("User added: {} {}", user.getUserName(), user.getUserRole());
         }
@@ -50,7 +57,7 @@ public class MpUserService {
     public void changePasswordUser(MpUser user) {
         MpUser userToEdit = userRepository.findById(user.getUserName()).orElseThrow(()
                 -> new ResponseStatusException(HttpStatus.BAD_REQUEST, "User not found"));
-        userToEdit.setPassword(user.getPassword());
+        userToEdit.setPassword(PASSWORD_ENCODER.encode(user.getPassword()));
         userRepository.save(userToEdit);
         log.info("Password changed: {} {}", userToEdit.getUserName(), userToEdit.getUserRole());
     }

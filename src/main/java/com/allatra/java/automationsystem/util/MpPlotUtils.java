@@ -3,6 +3,7 @@ package com.allatra.java.automationsystem.util;
 import com.allatra.java.automationsystem.dto.MpPlotDto;
 import com.allatra.java.automationsystem.enumeration.MpOperation;
 
+import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
@@ -42,7 +43,7 @@ public class MpPlotUtils {
             }
 
             Number n = NumberUtils.createNumber(s);
-            if (n.longValue() > NumberUtils.createNumber("0xffffffff").longValue()) {
+            if (n instanceof BigInteger || n.longValue() > NumberUtils.createNumber("0xffffffff").longValue()) {
                 return new byte[0];
             }
             return ByteBuffer.allocate(4).putInt(n.intValue()).array();

@@ -29,5 +29,11 @@ class MpSettingsControllerTest extends MpDriveTest {
 
         submit("/settings/workMode/saveOperationModeSuperUser", "operation", "WRITE", "value", "SERIAL", "pin", "1234");
         assertArrayEquals(frame(1, WRITE, 6, 1, 0xD2, 0x04, 0), sent.get(1));
+
+        submit("/settings/workMode/saveOperationModeSuperUser", "operation", "WRITE", "value", "SERIAL", "pin", "")
+                .andExpect(shows("Value cannot be null"));
+        submit("/settings/workMode/saveOperationModeUser2", "operation", "WRITE", "value", "", "activationKey", "")
+                .andExpect(shows("Value cannot be null"));
+        assertEquals(2, sent.size());
     }
 }

@@ -6,6 +6,8 @@ import jakarta.persistence.Entity;
 import jakarta.persistence.EnumType;
 import jakarta.persistence.Enumerated;
 import jakarta.persistence.Id;
+import jakarta.validation.constraints.NotBlank;
+import jakarta.validation.constraints.NotNull;
 
 import lombok.Data;
 
@@ -13,8 +15,11 @@ import lombok.Data;
 @Entity
 public class MpUser {
     @Id
+    @NotBlank(message = "User name cannot be empty")
     private String userName;
+    @NotBlank(message = "Password cannot be empty")
     private String password;
+    @NotNull(message = "Role cannot be null")
     @Enumerated(EnumType.STRING)
     private MpUserRole userRole;
 
