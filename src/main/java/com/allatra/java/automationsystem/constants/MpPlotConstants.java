@@ -36,7 +36,7 @@ public class MpPlotConstants {
 	public static final String IO_DIGITAL_OUTPUTS_OFF_VALUE = "00";
 	// Lectura de valores de sensores
 	public static final byte IO_AUX_INPUTS_OP = 100;
-	public static final byte IO_FINAL_SPRINT_INPUTS_OP = 101;
+	public static final byte IO_LIMIT_SWITCH_INPUTS_OP = 101;
 	public static final byte IO_ANALOG_INPUT_1_OP = 102;
 	public static final byte IO_ANALOG_INPUT_2_OP = 103;
 	public static final byte IO_ANALOG_INPUT_3_OP = 104;
@@ -92,7 +92,7 @@ public class MpPlotConstants {
 	public static final byte LABELLING_SPEED_FILTER = (byte) -50;
 	public static final byte LABELLING_PULSE_UNIT_FIX = (byte) -49;
 	public static final byte LABELLING_ENCODER_FIX = (byte) -48;
-	public static final byte LABELLING_PULSES_REVOLUTION_ENCODER_1 = (byte) 12;
+	public static final byte LABELLING_PULSES_REVOLUTION_ENCODER_1 = 12;
 	public static final byte LABELLING_STATUS = (byte) -46;
 	public static final byte LABELLING_MANUAL_CYCLE = (byte) -45;
 	public static final byte LABELLING_AUTO_CYCLE = (byte) -44;
