@@ -1,5 +1,21 @@
 package com.allatra.java.automationsystem.controller;
 
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.IO_ANALOG_INPUT_1_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.IO_ANALOG_INPUT_2_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.IO_ANALOG_INPUT_3_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.IO_ANALOG_INPUT_4_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.IO_AUX_INPUTS_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.IO_DIGITAL_OUTPUTS_OFF_VALUE;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.IO_DIGITAL_OUTPUTS_ON_VALUE;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.IO_DIGITAL_OUTPUTS_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.IO_ENCODER_1_POSITION_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.IO_ENCODER_1_RANGE_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.IO_ENCODER_1_SPEED_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.IO_ENCODER_2_POSITION_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.IO_ENCODER_2_RANGE_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.IO_ENCODER_2_SPEED_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.IO_LIMIT_SWITCH_INPUTS_OP;
+
 import com.allatra.java.automationsystem.dto.MpPlotDto;
 import com.allatra.java.automationsystem.dto.MpReadPlotDto;
 import com.allatra.java.automationsystem.dto.MpWritePlotDto;
@@ -86,7 +102,7 @@ public class MpIoController {
 			
 			MpReadPlotDto dto = new MpReadPlotDto();
 			dto.setId(serialService.getSelectedId());
-			dto.setVariable((byte)110);
+			dto.setVariable(IO_DIGITAL_OUTPUTS_OP);
 			try {
 				MpPlotDto plotDto = serialService.read(serialService.getSelectedCommPort(), dto);
 				if (plotDto.getOp()!=MpOperation.ERROR) {
@@ -114,7 +130,7 @@ public class MpIoController {
 		
 			MpWritePlotDto dto = new MpWritePlotDto();
 			dto.setId(serialService.getSelectedId());
-			dto.setVariable((byte)110);
+			dto.setVariable(IO_DIGITAL_OUTPUTS_OP);
 			
 			ioWriteDigitalOutputsVal(formData, dto);
 
@@ -135,10 +151,10 @@ public class MpIoController {
 	private void ioWriteDigitalOutputsVal(MpDigitalOutputsFormData formData, MpWritePlotDto dto) {
 		StringBuilder val = new StringBuilder();
 		val.append("0X");
-		val.append(formData.getValue1()!=null && formData.getValue1() ?  "01" : "00");
-		val.append(formData.getValue2()!=null && formData.getValue2() ?  "01" : "00");
-		val.append(formData.getValue3()!=null && formData.getValue3() ?  "01" : "00");
-		val.append(formData.getValue4()!=null && formData.getValue4() ?  "01" : "00");
+		val.append(formData.getValue1()!=null && formData.getValue1() ?  IO_DIGITAL_OUTPUTS_ON_VALUE : IO_DIGITAL_OUTPUTS_OFF_VALUE);
+		val.append(formData.getValue2()!=null && formData.getValue2() ?  IO_DIGITAL_OUTPUTS_ON_VALUE : IO_DIGITAL_OUTPUTS_OFF_VALUE);
+		val.append(formData.getValue3()!=null && formData.getValue3() ?  IO_DIGITAL_OUTPUTS_ON_VALUE : IO_DIGITAL_OUTPUTS_OFF_VALUE);
+		val.append(formData.getValue4()!=null && formData.getValue4() ?  IO_DIGITAL_OUTPUTS_ON_VALUE : IO_DIGITAL_OUTPUTS_OFF_VALUE);
 		dto.setVal(val.toString());
 	}
 	
@@ -165,7 +181,7 @@ public class MpIoController {
 			
 			MpReadPlotDto dto = new MpReadPlotDto();
 			dto.setId(serialService.getSelectedId());
-			dto.setVariable((byte)100);
+			dto.setVariable(IO_AUX_INPUTS_OP);
 			try {
 				MpPlotDto plotDto = serialService.read(serialService.getSelectedCommPort(), dto);
 				if (plotDto.getOp()!=MpOperation.ERROR) {				
@@ -197,7 +213,7 @@ public class MpIoController {
 			
 			MpReadPlotDto dto = new MpReadPlotDto();
 			dto.setId(serialService.getSelectedId());
-			dto.setVariable((byte)101);
+			dto.setVariable(IO_LIMIT_SWITCH_INPUTS_OP);
 			try {
 				MpPlotDto plotDto = serialService.read(serialService.getSelectedCommPort(), dto);
 				if (plotDto.getOp()!=MpOperation.ERROR) {
@@ -229,7 +245,7 @@ public class MpIoController {
 	public String ioReadAnalogInput1(@ModelAttribute(name = "formData4") MpAnalogInputFormData formData,
 			BindingResult result, Model model) {
 		if (result.getErrorCount()==0) {
-			performRead((byte)102, formData, result, model);
+			performRead(IO_ANALOG_INPUT_1_OP, formData, result, model);
 		}
 		
 		return FRAGMENTS_IO_FRAGMENTS_ANALOG_INPUT1;
@@ -260,7 +276,7 @@ public class MpIoController {
 			BindingResult result, Model model) {
 		
 		if (result.getErrorCount()==0) {
-			performRead((byte)103, formData, result, model);
+			performRead(IO_ANALOG_INPUT_2_OP, formData, result, model);
 		}
 		
 		return FRAGMENTS_IO_FRAGMENTS_ANALOG_INPUT2;
@@ -271,7 +287,7 @@ public class MpIoController {
 			BindingResult result, Model model) {
 		
 		if (result.getErrorCount()==0) {
-			performRead((byte)104, formData, result, model);
+			performRead(IO_ANALOG_INPUT_3_OP, formData, result, model);
 		}
 		
 		return FRAGMENTS_IO_FRAGMENTS_ANALOG_INPUT3;
@@ -282,7 +298,7 @@ public class MpIoController {
 			BindingResult result, Model model) {
 		
 		if (result.getErrorCount()==0) {
-			performRead((byte)105, formData, result, model);
+			performRead(IO_ANALOG_INPUT_4_OP, formData, result, model);
 		}
 		
 		return FRAGMENTS_IO_FRAGMENTS_ANALOG_INPUT4;
@@ -294,7 +310,7 @@ public class MpIoController {
 			BindingResult result, Model model) {
 		
 		if (result.getErrorCount()==0) {
-			performRead((byte)60, formData, result, model);
+			performRead(IO_ENCODER_1_RANGE_OP, formData, result, model);
 		}
 		
 		return FRAGMENTS_IO_FRAGMENTS_ENCODER1_RANGE;
@@ -305,7 +321,7 @@ public class MpIoController {
 			BindingResult result, Model model) {
 		
 		if (result.getErrorCount()==0) {
-			performWrite((byte)60, formData, result, model);
+			performWrite(IO_ENCODER_1_RANGE_OP, formData, result, model);
 		}
 
 		model.addAttribute(SUCCESS, result.getErrorCount()==0);
@@ -335,7 +351,7 @@ public class MpIoController {
 			BindingResult result, Model model) {
 		
 		if (result.getErrorCount()==0) {
-			performRead((byte)122, formData, result, model);
+			performRead(IO_ENCODER_1_POSITION_OP, formData, result, model);
 		}
 		
 		return FRAGMENTS_IO_FRAGMENTS_ENCODER1_POSITION;
@@ -387,7 +403,7 @@ public class MpIoController {
 			BindingResult result, Model model) {
 		
 		if (result.getErrorCount()==0) {
-			performRead((byte)120, formData, result, model);
+			performRead(IO_ENCODER_1_SPEED_OP, formData, result, model);
 		}
 		
 		return FRAGMENTS_IO_FRAGMENTS_ENCODER1_SPEED;
@@ -419,7 +435,7 @@ public class MpIoController {
 			BindingResult result, Model model) {
 		
 		if (result.getErrorCount()==0) {
-			performRead((byte)61, formData, result, model);
+			performRead(IO_ENCODER_2_RANGE_OP, formData, result, model);
 		}
 		
 		return FRAGMENTS_IO_FRAGMENTS_ENCODER2_RANGE;
@@ -430,7 +446,7 @@ public class MpIoController {
 			BindingResult result, Model model) {
 	
 		if (result.getErrorCount()==0) {
-			performWrite((byte)61, formData, result, model);
+			performWrite(IO_ENCODER_2_RANGE_OP, formData, result, model);
 		}
 		
 		model.addAttribute(SUCCESS, result.getErrorCount()==0);
@@ -443,7 +459,7 @@ public class MpIoController {
 			BindingResult result, Model model) {
 		
 		if (result.getErrorCount()==0) {
-			performRead((byte)123, formData, result, model);
+			performRead(IO_ENCODER_2_POSITION_OP, formData, result, model);
 		}
 		
 		return FRAGMENTS_IO_FRAGMENTS_ENCODER2_POSITION;
@@ -454,7 +470,7 @@ public class MpIoController {
 			BindingResult result, Model model) {
 		
 		if (result.getErrorCount()==0) {
-			performRead((byte)121, formData, result, model);
+			performRead(IO_ENCODER_2_SPEED_OP, formData, result, model);
 		}
 		
 		return FRAGMENTS_IO_FRAGMENTS_ENCODER2_SPEED;
