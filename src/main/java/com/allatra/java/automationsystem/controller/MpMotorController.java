@@ -1,5 +1,10 @@
 package com.allatra.java.automationsystem.controller;
 
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.MOTOR_INDUCTANCE_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.MOTOR_NORMAL_CURRENT_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.MOTOR_RESISTANCE_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.MOTOR_TYPE_OP;
+
 import com.allatra.java.automationsystem.dto.MpPlotDto;
 import com.allatra.java.automationsystem.dto.MpReadPlotDto;
 import com.allatra.java.automationsystem.dto.MpWritePlotDto;
@@ -62,7 +67,7 @@ public class MpMotorController {
         }
         model.addAttribute("commPortDesc", serialService.getSelectedCommPort().getDescriptivePortName());
         model.addAttribute("commPortName", serialService.getSelectedCommPort().getSystemPortName());
-        model.addAttribute("success", false);
+        model.addAttribute(SUCCESS, false);
         try (Reader reader = new InputStreamReader(motors.getInputStream(), StandardCharsets.UTF_8)) {
             model.addAttribute("table", MpCsvUtils.csvToList(FileCopyUtils.copyToString(reader)));
         } catch (IOException e) {
@@ -76,7 +81,7 @@ public class MpMotorController {
         if (result.getErrorCount() == 0) {
             MpReadPlotDto dto = new MpReadPlotDto();
             dto.setId(serialService.getSelectedId());
-            dto.setVariable((byte) 10); // motor type
+            dto.setVariable(MOTOR_TYPE_OP);
             dto.setNumberType(MpNumberType.INT);
             try {
                 MpPlotDto plotDto = serialService.read(serialService.getSelectedCommPort(), dto);
@@ -101,7 +106,7 @@ public class MpMotorController {
         if (result.getErrorCount() == 0) {
             MpWritePlotDto dto = new MpWritePlotDto();
             dto.setId(serialService.getSelectedId());
-            dto.setVariable((byte) 10); // motor type
+            dto.setVariable(MOTOR_TYPE_OP);
             dto.setVal(String.valueOf(formData.getValue()));
             dto.setNumberType(MpNumberType.INT);
             try {
@@ -126,7 +131,7 @@ public class MpMotorController {
         if (result.getErrorCount() == 0) {
             MpReadPlotDto dto = new MpReadPlotDto();
             dto.setId(serialService.getSelectedId());
-            dto.setVariable((byte) 28); // normal current
+            dto.setVariable(MOTOR_NORMAL_CURRENT_OP);
             dto.setNumberType(MpNumberType.FLOAT);
             try {
                 MpPlotDto plotDto = serialService.read(serialService.getSelectedCommPort(), dto);
@@ -151,7 +156,7 @@ public class MpMotorController {
         if (result.getErrorCount() == 0) {
             MpWritePlotDto dto = new MpWritePlotDto();
             dto.setId(serialService.getSelectedId());
-            dto.setVariable((byte) 28); // normal current
+            dto.setVariable(MOTOR_NORMAL_CURRENT_OP);
             dto.setVal(String.valueOf(formData.getValue()));
             dto.setNumberType(MpNumberType.FLOAT);
             try {
@@ -176,7 +181,7 @@ public class MpMotorController {
         if (result.getErrorCount() == 0) {
             MpReadPlotDto dto = new MpReadPlotDto();
             dto.setId(serialService.getSelectedId());
-            dto.setVariable((byte) 21); // inductance
+            dto.setVariable(MOTOR_INDUCTANCE_OP);
             dto.setNumberType(MpNumberType.FLOAT);
             try {
                 MpPlotDto plotDto = serialService.read(serialService.getSelectedCommPort(), dto);
@@ -201,7 +206,7 @@ public class MpMotorController {
         if (result.getErrorCount() == 0) {
             MpWritePlotDto dto = new MpWritePlotDto();
             dto.setId(serialService.getSelectedId());
-            dto.setVariable((byte) 21); // inductance
+            dto.setVariable(MOTOR_INDUCTANCE_OP);
             dto.setVal(String.valueOf(formData.getValue()));
             dto.setNumberType(MpNumberType.FLOAT);
             try {
@@ -226,7 +231,7 @@ public class MpMotorController {
         if (result.getErrorCount() == 0) {
             MpReadPlotDto dto = new MpReadPlotDto();
             dto.setId(serialService.getSelectedId());
-            dto.setVariable((byte) 20); // resistance
+            dto.setVariable(MOTOR_RESISTANCE_OP);
             dto.setNumberType(MpNumberType.FLOAT);
             try {
                 MpPlotDto plotDto = serialService.read(serialService.getSelectedCommPort(), dto);
@@ -251,7 +256,7 @@ public class MpMotorController {
         if (result.getErrorCount() == 0) {
             MpWritePlotDto dto = new MpWritePlotDto();
             dto.setId(serialService.getSelectedId());
-            dto.setVariable((byte) 20); // resistance
+            dto.setVariable(MOTOR_RESISTANCE_OP);
             dto.setVal(String.valueOf(formData.getValue()));
             dto.setNumberType(MpNumberType.FLOAT);
             try {
