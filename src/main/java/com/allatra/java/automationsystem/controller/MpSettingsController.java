@@ -1,5 +1,8 @@
 package com.allatra.java.automationsystem.controller;
 
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.SETTINGS_NEW_IDENTIFIER_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.SETTINGS_OPERATION_MODE_OP;
+
 import com.allatra.java.automationsystem.dto.MpPlotDto;
 import com.allatra.java.automationsystem.dto.MpReadPlotDto;
 import com.allatra.java.automationsystem.dto.MpWritePlotDto;
@@ -47,7 +50,7 @@ public class MpSettingsController
     private MpSerialService serialService;
 
     @GetMapping("/settings")
-    public String advanced(@ModelAttribute("formData1") final MpControllerIdFormData formData1, @ModelAttribute("formData2") final MpOperationModeUser1FormData formData2,
+    public String settings(@ModelAttribute("formData1") final MpControllerIdFormData formData1, @ModelAttribute("formData2") final MpOperationModeUser1FormData formData2,
             @ModelAttribute("formData3") final MpOperationModeUser2FormData formData3, @ModelAttribute("formData4") final MpOperationModeSuperUserFormData formData4,
             final BindingResult result, final Model model)
     {
@@ -70,7 +73,7 @@ public class MpSettingsController
         {
             final MpReadPlotDto dto = new MpReadPlotDto();
             dto.setId(serialService.getSelectedId());
-            dto.setVariable((byte) 3);
+            dto.setVariable(SETTINGS_NEW_IDENTIFIER_OP);
             dto.setNumberType(MpNumberType.INT);
 
             try
@@ -109,7 +112,7 @@ public class MpSettingsController
         {
             final MpWritePlotDto dto = new MpWritePlotDto();
             dto.setId(serialService.getSelectedId());
-            dto.setVariable((byte) 3);
+            dto.setVariable(SETTINGS_NEW_IDENTIFIER_OP);
             dto.setVal(String.valueOf(formData.getValue()));
             dto.setNumberType(MpNumberType.INT);
 
@@ -169,7 +172,7 @@ public class MpSettingsController
         {
             final MpReadPlotDto dto = new MpReadPlotDto();
             dto.setId(serialService.getSelectedId());
-            dto.setVariable((byte) 6);
+            dto.setVariable(SETTINGS_OPERATION_MODE_OP);
             dto.setNumberType(MpNumberType.HEX);
 
             try
@@ -267,7 +270,7 @@ public class MpSettingsController
         {
             final MpWritePlotDto dto = new MpWritePlotDto();
             dto.setId(serialService.getSelectedId());
-            dto.setVariable((byte) 6);
+            dto.setVariable(SETTINGS_OPERATION_MODE_OP);
             dto.setVal(val);
             dto.setNumberType(MpNumberType.HEX);
 
