@@ -1,5 +1,9 @@
 package com.allatra.java.automationsystem.controller;
 
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.PULSE_DIR_INPUT_TYPE_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.PULSE_DIR_MICRO_STEPS_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.PULSE_DIR_USE_ENCODER_OP;
+
 import com.allatra.java.automationsystem.dto.MpPlotDto;
 import com.allatra.java.automationsystem.dto.MpReadPlotDto;
 import com.allatra.java.automationsystem.dto.MpWritePlotDto;
@@ -49,7 +53,7 @@ public class MpPulseDirController {
         }
         model.addAttribute("commPortDesc", serialService.getSelectedCommPort().getDescriptivePortName());
         model.addAttribute("commPortName", serialService.getSelectedCommPort().getSystemPortName());
-        model.addAttribute("success", false);
+        model.addAttribute(SUCCESS, false);
         return "pulseDir";
     }
 
@@ -58,7 +62,7 @@ public class MpPulseDirController {
         if (result.getErrorCount() == 0) {
             MpReadPlotDto dto = new MpReadPlotDto();
             dto.setId(serialService.getSelectedId());
-            dto.setVariable((byte) 11); // micro steps
+            dto.setVariable(PULSE_DIR_MICRO_STEPS_OP);
             dto.setNumberType(MpNumberType.INT);
             try {
                 MpPlotDto plotDto = serialService.read(serialService.getSelectedCommPort(), dto);
@@ -83,7 +87,7 @@ public class MpPulseDirController {
         if (result.getErrorCount() == 0) {
             MpWritePlotDto dto = new MpWritePlotDto();
             dto.setId(serialService.getSelectedId());
-            dto.setVariable((byte) 11); // micro steps
+            dto.setVariable(PULSE_DIR_MICRO_STEPS_OP);
             dto.setVal(String.valueOf(formData.getValue()));
             dto.setNumberType(MpNumberType.INT);
             try {
@@ -103,33 +107,31 @@ public class MpPulseDirController {
         return FRAGMENTS_PULSE_DIR_MICRO_STEPS;
     }
 
-    // 94 is the pulse/dir input type variable
     @PostMapping(value = "/pulseDir/main/saveInputType", params = "operation=READ")
     public String pulseDirReadInputType(@ModelAttribute("formData2") MpPulseDirInputTypeFormData formData, BindingResult result, Model model) {
-        return readEnum(formData, result, model, (byte) 94, FRAGMENTS_PULSE_DIR_INPUT_TYPE);
+        return readEnum(formData, result, model, PULSE_DIR_INPUT_TYPE_OP, FRAGMENTS_PULSE_DIR_INPUT_TYPE);
     }
 
     @PostMapping(value = "/pulseDir/main/saveInputType", params = "operation=WRITE")
     public String pulseDirWriteInputType(@ModelAttribute("formData2") @Valid MpPulseDirInputTypeFormData formData, BindingResult result, Model model) {
-        return writeEnum(formData, result, model, (byte) 94, FRAGMENTS_PULSE_DIR_INPUT_TYPE);
+        return writeEnum(formData, result, model, PULSE_DIR_INPUT_TYPE_OP, FRAGMENTS_PULSE_DIR_INPUT_TYPE);
     }
 
-    // 95 is the pulse/dir use-encoder variable
     @PostMapping(value = "/pulseDir/main/saveUseEncoder", params = "operation=READ")
     public String pulseDirReadUseEncoder(@ModelAttribute("formData3") MpPulseDirUseEncoderFormData formData, BindingResult result, Model model) {
-        return readEnum(formData, result, model, (byte) 95, FRAGMENTS_PULSE_DIR_USE_ENCODER);
+        return readEnum(formData, result, model, PULSE_DIR_USE_ENCODER_OP, FRAGMENTS_PULSE_DIR_USE_ENCODER);
     }
 
     @PostMapping(value = "/pulseDir/main/saveUseEncoder", params = "operation=WRITE")
     public String pulseDirWriteUseEncoder(@ModelAttribute("formData3") @Valid MpPulseDirUseEncoderFormData formData, BindingResult result, Model model) {
-        return writeEnum(formData, result, model, (byte) 95, FRAGMENTS_PULSE_DIR_USE_ENCODER);
+        return writeEnum(formData, result, model, PULSE_DIR_USE_ENCODER_OP, FRAGMENTS_PULSE_DIR_USE_ENCODER);
     }
 
-    public String readEnum(MpIntEnumFormData formData, BindingResult result, Model model, byte operation, String fragment) {
+    public String readEnum(MpIntEnumFormData formData, BindingResult result, Model model, byte variable, String fragment) {
         if (result.getErrorCount() == 0) {
             MpReadPlotDto dto = new MpReadPlotDto();
             dto.setId(serialService.getSelectedId());
-            dto.setVariable(operation);
+            dto.setVariable(variable);
             dto.setNumberType(MpNumberType.INT);
             try {
                 MpPlotDto plotDto = serialService.read(serialService.getSelectedCommPort(), dto);
@@ -149,11 +151,11 @@ public class MpPulseDirController {
         return fragment;
     }
 
-    public String writeEnum(MpIntEnumFormData formData, BindingResult result, Model model, byte operation, String fragment) {
+    public String writeEnum(MpIntEnumFormData formData, BindingResult result, Model model, byte variable, String fragment) {
         if (result.getErrorCount() == 0) {
             MpWritePlotDto dto = new MpWritePlotDto();
             dto.setId(serialService.getSelectedId());
-            dto.setVariable(operation);
+            dto.setVariable(variable);
             dto.setVal(String.valueOf(formData.getCodeFromValue()));
             dto.setNumberType(MpNumberType.INT);
             try {
