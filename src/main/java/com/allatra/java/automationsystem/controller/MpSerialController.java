@@ -1,5 +1,27 @@
 package com.allatra.java.automationsystem.controller;
 
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.SERIAL_ACCELERATION_STEPS_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.SERIAL_DECELERATION_STEPS_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.SERIAL_FC1_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.SERIAL_FC2_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.SERIAL_HOME_1_CHECK_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.SERIAL_HOME_1_STEPS_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.SERIAL_HOME_1_STEPS_RAMP_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.SERIAL_HOME_2_CHECK_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.SERIAL_HOME_2_STEPS_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.SERIAL_HOME_2_STEPS_RAMP_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.SERIAL_HOME_CHECK_FALSE;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.SERIAL_HOME_CHECK_TRUE;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.SERIAL_MOTOR_CURRENT_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.SERIAL_MOTOR_STATUS_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.SERIAL_MOVEMENT_CONTINUOUS_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.SERIAL_MOVEMENT_START;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.SERIAL_MOVEMENT_STEPS_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.SERIAL_MOVEMENT_STOP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.SERIAL_POSITION_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.SERIAL_SPEED_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.SERIAL_TRACK_OP;
+
 import com.allatra.java.automationsystem.dto.MpPlotDto;
 import com.allatra.java.automationsystem.dto.MpReadPlotDto;
 import com.allatra.java.automationsystem.dto.MpWritePlotDto;
@@ -97,8 +119,8 @@ public class MpSerialController {
       MpWritePlotDto dto = new MpWritePlotDto();
       dto.setId(serialService.getSelectedId());
       dto.setVariable(
-          formData.getType() == MpMovementType.STEPS ? (byte) 90 : (byte) 91);
-      dto.setVal("0X01000000");
+          formData.getType() == MpMovementType.STEPS ? SERIAL_MOVEMENT_STEPS_OP : SERIAL_MOVEMENT_CONTINUOUS_OP);
+      dto.setVal(SERIAL_MOVEMENT_START);
       dto.setNumberType(MpNumberType.HEX);
       try {
         MpPlotDto plotDto = serialService.write(serialService.getSelectedCommPort(), dto);
@@ -122,8 +144,8 @@ public class MpSerialController {
       BindingResult result, @RequestParam(value = "action", required = true) String action,
       Model model) {
     if (result.getErrorCount() == 0) {
-      ioStopMovementInner(result, (byte) 90, model);
-      ioStopMovementInner(result, (byte) 91, model);
+      ioStopMovementInner(result, SERIAL_MOVEMENT_STEPS_OP, model);
+      ioStopMovementInner(result, SERIAL_MOVEMENT_CONTINUOUS_OP, model);
     }
     model.addAttribute(SUCCESS, result.getErrorCount() == 0);
     return FRAGMENTS_SERIAL_MOVEMENT_START_STOP;
@@ -133,7 +155,7 @@ public class MpSerialController {
     MpWritePlotDto dto = new MpWritePlotDto();
     dto.setId(serialService.getSelectedId());
     dto.setVariable(op);
-    dto.setVal("0X00000000");
+    dto.setVal(SERIAL_MOVEMENT_STOP);
     dto.setNumberType(MpNumberType.HEX);
     try {
       MpPlotDto plotDto = serialService.write(serialService.getSelectedCommPort(), dto);
@@ -155,7 +177,7 @@ public class MpSerialController {
     if (result.getErrorCount() == 0) {
       MpReadPlotDto dto = new MpReadPlotDto();
       dto.setId(serialService.getSelectedId());
-      dto.setVariable((byte) -126);
+      dto.setVariable(SERIAL_MOTOR_STATUS_OP);
       try {
         MpPlotDto plotDto = serialService.read(serialService.getSelectedCommPort(), dto);
         if (plotDto.getOp() != MpOperation.ERROR) {
@@ -176,7 +198,7 @@ public class MpSerialController {
 
   private void readMotorStatusSet(MpMotorStatusFormData formData, MpPlotDto plotDto) {
     if (plotDto.getValBytes().length >= 4) {
-      formData.setMovement((int) plotDto.getValBytes()[0] > 0);
+      formData.setMovement(plotDto.getValBytes()[0] > 0);
       formData.setOvercurrent(false);
       formData.setShortCircuit(false);
       formData.setOpenCircuit(false);
@@ -196,8 +218,8 @@ public class MpSerialController {
         default:
           break;
       }
-      formData.setParametersOk((int) plotDto.getValBytes()[2] == 0);
-      formData.setMaxSpeed((int) plotDto.getValBytes()[3] == 0);
+      formData.setParametersOk(plotDto.getValBytes()[2] == 0);
+      formData.setMaxSpeed(plotDto.getValBytes()[3] == 0);
     }
   }
 
@@ -206,7 +228,7 @@ public class MpSerialController {
       @ModelAttribute("formData3") MpAccelerationFormData formData, BindingResult result,
       Model model) {
     if (result.getErrorCount() == 0) {
-      performRead((byte) 72, formData, result, model);
+      performRead(SERIAL_ACCELERATION_STEPS_OP, formData, result, model);
     }
     return FRAGMENTS_SERIAL_MOVEMENT_ACCELERATION_STEPS;
   }
@@ -237,7 +259,7 @@ public class MpSerialController {
       @ModelAttribute("formData3") @Valid MpAccelerationFormData formData, BindingResult result,
       Model model) {
     if (result.getErrorCount() == 0) {
-      performWrite((byte) 72, formData, result, model);
+      performWrite(SERIAL_ACCELERATION_STEPS_OP, formData, result, model);
     }
     model.addAttribute(SUCCESS, result.getErrorCount() == 0);
     return FRAGMENTS_SERIAL_MOVEMENT_ACCELERATION_STEPS;
@@ -268,7 +290,7 @@ public class MpSerialController {
       @ModelAttribute("formData4") MpAccelerationFormData formData, BindingResult result,
       Model model) {
     if (result.getErrorCount() == 0) {
-      performRead((byte) 73, formData, result, model);
+      performRead(SERIAL_DECELERATION_STEPS_OP, formData, result, model);
     }
     return FRAGMENTS_SERIAL_MOVEMENT_DECELERATION_STEPS;
   }
@@ -278,7 +300,7 @@ public class MpSerialController {
       @ModelAttribute("formData4") @Valid MpAccelerationFormData formData, BindingResult result,
       Model model) {
     if (result.getErrorCount() == 0) {
-      performWrite((byte) 73, formData, result, model);
+      performWrite(SERIAL_DECELERATION_STEPS_OP, formData, result, model);
     }
     model.addAttribute(SUCCESS, result.getErrorCount() == 0);
     return FRAGMENTS_SERIAL_MOVEMENT_DECELERATION_STEPS;
@@ -290,7 +312,7 @@ public class MpSerialController {
     if (result.getErrorCount() == 0) {
       MpReadPlotDto dto = new MpReadPlotDto();
       dto.setId(serialService.getSelectedId());
-      dto.setVariable((byte) 63);
+      dto.setVariable(SERIAL_SPEED_OP);
       try {
         MpPlotDto plotDto = serialService.read(serialService.getSelectedCommPort(), dto);
         if (plotDto.getOp() != MpOperation.ERROR) {
@@ -316,7 +338,7 @@ public class MpSerialController {
     if (result.getErrorCount() == 0) {
       MpWritePlotDto dto = new MpWritePlotDto();
       dto.setId(serialService.getSelectedId());
-      dto.setVariable((byte) 63);
+      dto.setVariable(SERIAL_SPEED_OP);
       dto.setVal(String.valueOf(formData.getValue()));
       try {
         MpPlotDto plotDto = serialService.write(serialService.getSelectedCommPort(), dto);
@@ -341,10 +363,9 @@ public class MpSerialController {
     if (result.getErrorCount() == 0) {
       MpReadPlotDto dto = new MpReadPlotDto();
       dto.setId(serialService.getSelectedId());
-      dto.setVariable((byte) 62);
+      dto.setVariable(SERIAL_POSITION_OP);
       try {
-        MpPlotDto plotDto;
-        plotDto = serialService.read(serialService.getSelectedCommPort(), dto);
+        MpPlotDto plotDto = serialService.read(serialService.getSelectedCommPort(), dto);
         if (plotDto.getOp() != MpOperation.ERROR) {
           formData.setValue(Integer.parseInt(plotDto.getVal()));
         } else if (result.getErrorCount() == 0) {
@@ -369,7 +390,7 @@ public class MpSerialController {
     if (result.getErrorCount() == 0) {
       MpWritePlotDto dto = new MpWritePlotDto();
       dto.setId(serialService.getSelectedId());
-      dto.setVariable((byte) 62);
+      dto.setVariable(SERIAL_POSITION_OP);
       dto.setVal(String.valueOf(formData.getValue()));
       try {
         MpPlotDto plotDto = serialService.write(serialService.getSelectedCommPort(), dto);
@@ -395,7 +416,7 @@ public class MpSerialController {
       try {
         MpReadPlotDto dto = new MpReadPlotDto();
         dto.setId(serialService.getSelectedId());
-        readHome(formData, result, dto, (byte) 80, (byte) 81, (byte) 82);
+        readHome(formData, result, dto, SERIAL_HOME_1_STEPS_OP, SERIAL_HOME_1_STEPS_RAMP_OP, SERIAL_HOME_1_CHECK_OP);
 
       } catch (Exception e) {
         logger.error(e.getLocalizedMessage(), e);
@@ -425,7 +446,7 @@ public class MpSerialController {
         dto.setNumberType(MpNumberType.HEX);
         plotDto = serialService.read(serialService.getSelectedCommPort(), dto);
         if (plotDto.getOp() != MpOperation.ERROR) {
-          formData.setCheck("0X01000000".equals(plotDto.getVal()));
+          formData.setCheck(SERIAL_HOME_CHECK_TRUE.equals(plotDto.getVal()));
         } else if (result.getErrorCount() == 0) {
           result.addError(new ObjectError("obj", ERROR_CODE + MpPlotUtils.getErrorCode(plotDto)));
         }
@@ -446,7 +467,7 @@ public class MpSerialController {
       try {
         MpWritePlotDto dto = new MpWritePlotDto();
         dto.setId(serialService.getSelectedId());
-        writeHome(formData, result, dto, (byte) 80, (byte) 81, (byte) 82);
+        writeHome(formData, result, dto, SERIAL_HOME_1_STEPS_OP, SERIAL_HOME_1_STEPS_RAMP_OP, SERIAL_HOME_1_CHECK_OP);
       } catch (Exception e) {
         logger.error(e.getLocalizedMessage(), e);
         if (result.getErrorCount() == 0) {
@@ -482,7 +503,7 @@ public class MpSerialController {
     }
 
     dto.setVariable(opCheck);
-    dto.setVal(formData.isCheck() ? "0X01000000" : "0X00000000");
+    dto.setVal(formData.isCheck() ? SERIAL_HOME_CHECK_TRUE : SERIAL_HOME_CHECK_FALSE);
     plotDto = serialService.write(serialService.getSelectedCommPort(), dto);
 
     if (!MpPlotUtils.isAck(plotDto) && result.getErrorCount() == 0) {
@@ -497,7 +518,7 @@ public class MpSerialController {
       try {
         MpReadPlotDto dto = new MpReadPlotDto();
         dto.setId(serialService.getSelectedId());
-        readHome(formData, result, dto, (byte) 83, (byte) 84, (byte) 85);
+        readHome(formData, result, dto, SERIAL_HOME_2_STEPS_OP, SERIAL_HOME_2_STEPS_RAMP_OP, SERIAL_HOME_2_CHECK_OP);
 
       } catch (Exception e) {
         logger.error(e.getLocalizedMessage(), e);
@@ -517,7 +538,7 @@ public class MpSerialController {
       try {
         MpWritePlotDto dto = new MpWritePlotDto();
         dto.setId(serialService.getSelectedId());
-        writeHome(formData, result, dto, (byte) 83, (byte) 84, (byte) 85);
+        writeHome(formData, result, dto, SERIAL_HOME_2_STEPS_OP, SERIAL_HOME_2_STEPS_RAMP_OP, SERIAL_HOME_2_CHECK_OP);
       } catch (Exception e) {
         logger.error(e.getLocalizedMessage(), e);
         if (result.getErrorCount() == 0) {
@@ -537,7 +558,7 @@ public class MpSerialController {
     if (result.getErrorCount() == 0) {
       MpReadPlotDto dto = new MpReadPlotDto();
       dto.setId(serialService.getSelectedId());
-      dto.setVariable((byte) -116);
+      dto.setVariable(SERIAL_TRACK_OP);
       dto.setVal(formData.getValue().getCode());
       dto.setNumberType(MpNumberType.HEX);
       try {
@@ -566,7 +587,7 @@ public class MpSerialController {
     if (result.getErrorCount() == 0) {
       MpWritePlotDto dto = new MpWritePlotDto();
       dto.setId(serialService.getSelectedId());
-      dto.setVariable((byte) -116);
+      dto.setVariable(SERIAL_TRACK_OP);
       dto.setVal(formData.getValue().getCode());
       dto.setNumberType(MpNumberType.HEX);
       try {
@@ -593,7 +614,7 @@ public class MpSerialController {
     if (result.getErrorCount() == 0) {
       MpReadPlotDto dto = new MpReadPlotDto();
       dto.setId(serialService.getSelectedId());
-      dto.setVariable((byte) 92);
+      dto.setVariable(SERIAL_FC1_OP);
       dto.setNumberType(MpNumberType.HEX);
       try {
         MpPlotDto plotDto = serialService.read(serialService.getSelectedCommPort(), dto);
@@ -619,7 +640,7 @@ public class MpSerialController {
     if (result.getErrorCount() == 0) {
       MpWritePlotDto dto = new MpWritePlotDto();
       dto.setId(serialService.getSelectedId());
-      dto.setVariable((byte) 92);
+      dto.setVariable(SERIAL_FC1_OP);
       dto.setVal(formData.getValue().getCode());
       dto.setNumberType(MpNumberType.HEX);
       try {
@@ -646,7 +667,7 @@ public class MpSerialController {
     if (result.getErrorCount() == 0) {
       MpReadPlotDto dto = new MpReadPlotDto();
       dto.setId(serialService.getSelectedId());
-      dto.setVariable((byte) 93);
+      dto.setVariable(SERIAL_FC2_OP);
       dto.setNumberType(MpNumberType.HEX);
       try {
         MpPlotDto plotDto = serialService.read(serialService.getSelectedCommPort(), dto);
@@ -672,7 +693,7 @@ public class MpSerialController {
     if (result.getErrorCount() == 0) {
       MpWritePlotDto dto = new MpWritePlotDto();
       dto.setId(serialService.getSelectedId());
-      dto.setVariable((byte) 93);
+      dto.setVariable(SERIAL_FC2_OP);
       dto.setVal(formData.getValue().getCode());
       dto.setNumberType(MpNumberType.HEX);
       try {
@@ -706,7 +727,7 @@ public class MpSerialController {
     if (result.getErrorCount() == 0) {
       MpReadPlotDto dto = new MpReadPlotDto();
       dto.setId(serialService.getSelectedId());
-      dto.setVariable((byte) 50);
+      dto.setVariable(SERIAL_MOTOR_CURRENT_OP);
       dto.setNumberType(MpNumberType.FLOAT);
       try {
         MpPlotDto plotDto = serialService.read(serialService.getSelectedCommPort(), dto);
@@ -741,7 +762,7 @@ public class MpSerialController {
     if (result.getErrorCount() == 0) {
       MpWritePlotDto dto = new MpWritePlotDto();
       dto.setId(serialService.getSelectedId());
-      dto.setVariable((byte) 50);
+      dto.setVariable(SERIAL_MOTOR_CURRENT_OP);
       dto.setVal(String.valueOf(formData.getValue()));
       dto.setNumberType(MpNumberType.FLOAT);
       try {
