@@ -1,5 +1,9 @@
 package com.allatra.java.automationsystem.service;
 
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.BROADCAST_ID;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.COM_PORT_REQUEST_OP;
+import static com.allatra.java.automationsystem.constants.MpPlotConstants.COM_PORT_RESPONSE_OP;
+
 import com.fazecast.jSerialComm.SerialPort;
 import com.fazecast.jSerialComm.SerialPortDataListener;
 import com.fazecast.jSerialComm.SerialPortEvent;
@@ -71,15 +75,15 @@ public class MpSerialService {
             connect(currCommPort);
             logger.info("Sending testing message {}", currCommPort.getSystemPortName());
             MpReadPlotDto readPlot = new MpReadPlotDto();
-            readPlot.setId((byte) '0');
-            readPlot.setVariable((byte) 0);
+            readPlot.setId(BROADCAST_ID);
+            readPlot.setVariable(COM_PORT_REQUEST_OP);
             MpPlotDto plot = new MpPlotDto();
             try {
                 plot = read(currCommPort, readPlot);
             } catch (Exception e) {
                 logger.info("No response. Skipping port {}", currCommPort.getSystemPortName());
             }
-            if (plot.getVariable() != null && plot.getVariable() == 0 && plot.getValBytes() != null && plot.getValBytes().length > 0) {
+            if (plot.getVariable() != null && plot.getVariable() == COM_PORT_RESPONSE_OP && plot.getValBytes() != null && plot.getValBytes().length > 0) {
                 MpCommPortDto responseListItem = new MpCommPortDto();
                 responseListItem.setCommPort(currCommPort.getSystemPortName());
                 responseListItem.setId(plot.getValBytes()[0]);
