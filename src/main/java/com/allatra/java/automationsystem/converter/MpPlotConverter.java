@@ -82,7 +82,7 @@ public class MpPlotConverter {
     public MpPlotDto entityToDto(MpPlotEntity entity){
         MpPlotDto dto = new MpPlotDto();
         dto.setId(entity.getPlot()[0]);
-        dto.setOp(MpOperation.valueOfCode((char)entity.getPlot()[1]));
+        dto.setOp(MpOperation.valueOfCode(entity.getPlot()[1]));
         dto.setVariable(entity.getPlot()[2]);
         byte[] data = new byte[entity.getPlot().length - 4];
         float numberF;
